@@ -38,7 +38,7 @@ public class Bubbles extends Sprite {
 		float alphaSrc = 1;
 		float alphaDst = 0;
 		createPolygon(x, y, width, height, 
-				x + width / 2, y + height / 2, textureWidth, textureHeight, alphaSrc, alphaDst);
+				width / 2, height / 2, textureWidth, textureHeight, alphaSrc, alphaDst);
 		
 		mRandom = random;
 		mBubbles = null;
