@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Each static helper opens a new DatabaseHelper and closes it after one operation.
  */
@@ -168,11 +170,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String where = "";
 			switch (tableId) {
 			case TABLE_ACCOUNT_ID:
-				where = String.format("%s=%d", FIELD_ACCOUNT_ID, recordId);
+				where = String.format(Locale.US, "%s=%d", FIELD_ACCOUNT_ID, recordId);
 				db.delete(TABLE_ACCOUNT, where, null);
 				break;
 			case TABLE_FISH_ID:
-				where = String.format("%s=%d", FIELD_FISH_ID, recordId);
+				where = String.format(Locale.US, "%s=%d", FIELD_FISH_ID, recordId);
 				db.delete(TABLE_FISH, where, null);
 				break;
 			}
@@ -214,7 +216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return ret;
 		}
 		
-		String selection = String.format("%s=%d", field, record.id);
+		String selection = String.format(Locale.US, "%s=%d", field, record.id);
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
@@ -299,7 +301,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return ret;
 		}
 		
-		String selection = String.format("%s=%d", field, record.id);
+		String selection = String.format(Locale.US, "%s=%d", field, record.id);
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getWritableDatabase();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import com.evtatro.anipet.aquarium.engine.DatabaseHelper.Account;
 import com.evtatro.anipet.aquarium.engine.DatabaseHelper.FishRecord;
 
@@ -58,6 +60,25 @@ public class DatabaseHelperTest {
 		assertEquals(3, fish.id);
 		assertEquals(1.0f, fish.size, 0f);
 		assertEquals(0.97f, fish.energy, 0f);
+	}
+
+	@Test
+	public void recordsAreSavedReadAndDeletedUnderALocaleWithOtherDigits() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("fa"));
+		try {
+			FishRecord fish = new FishRecord();
+			fish.id = 4;
+			fish.touchCount = 8;
+			assertTrue(DatabaseHelper.setRecord(mContext, fish));
+			FishRecord readFish = new FishRecord();
+			assertTrue(DatabaseHelper.getRecord(mContext, readFish, 4));
+			assertEquals(8, readFish.touchCount);
+			DatabaseHelper.deleteRecord(mContext, DatabaseHelper.TABLE_FISH_ID, 4);
+			assertFalse(DatabaseHelper.getRecord(mContext, readFish, 4));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
