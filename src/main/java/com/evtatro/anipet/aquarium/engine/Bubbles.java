@@ -35,10 +35,10 @@ public class Bubbles extends Sprite {
 		int height = 20;
 		int textureWidth = 128;
 		int textureHeight = 128;
-		float alphaSrc = 1;
-		float alphaDst = 0;
+		float spriteScale = 1;
+		float z = 0;
 		createPolygon(x, y, width, height, 
-				width / 2, height / 2, textureWidth, textureHeight, alphaSrc, alphaDst);
+				width / 2, height / 2, textureWidth, textureHeight, spriteScale, z);
 		
 		mRandom = random;
 		mBubbles = null;
@@ -132,21 +132,21 @@ public class Bubbles extends Sprite {
 		 * sx lies in [0.5, 1.5); sy is sx scaled by (0.5, 1], so bubbles are never taller than
 		 * wide.
 		 */
-		public float sx = (float)mRandom.nextFloat() - 0.5f + 1;
-		public float sy = sx * (1.0f - (float)mRandom.nextFloat() * 0.5f);
+		public float sx = mRandom.nextFloat() - 0.5f + 1;
+		public float sy = sx * (1.0f - mRandom.nextFloat() * 0.5f);
 		public boolean mbVisible = false;
 		
 		public void setPosition(float posX, float posY) {
 			x = posX;
 			y = posY;
-			sx = (float)mRandom.nextFloat() - 0.5f + 1;
-			sy = sx * (1.0f - (float)mRandom.nextFloat() * 0.5f);
+			sx = mRandom.nextFloat() - 0.5f + 1;
+			sy = sx * (1.0f - mRandom.nextFloat() * 0.5f);
 			mbVisible = true;
 		}
 		
 		public void animate() {
 			if (mbVisible) {
-				x += ((float)mRandom.nextFloat() - 0.5f) * mVelocityX;
+				x += (mRandom.nextFloat() - 0.5f) * mVelocityX;
 				y += mVelocityY;
 				float tall = (Aquarium.mFrustumHeight / 2);
 				// A bubble is hidden once above the top edge at H/2; its slot is then free for
