@@ -119,7 +119,7 @@ public class Bubbles extends Sprite {
 				gl.glScalef(bubble.sx, bubble.sy, 1.0f);//  Draw the vertices as triangles
 				// All bubbles share one quad; each is placed and sized only by the matrix pushed
 				// around the draw.
-				gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, mIndexBuf);
+				gl.glDrawElements(GL10.GL_TRIANGLES, mnIndex, GL10.GL_UNSIGNED_SHORT, mIndexBuf);
 				gl.glPopMatrix();
 			}			
 		}

@@ -149,7 +149,7 @@ public class Lights extends Sprite {
                 gl.glPushMatrix();
                 gl.glTranslatef(light.x + offset, light.y, 0.0f);
                 gl.glScalef(light.sx, light.sy, 1.0f);
-                gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, mIndexBuf);
+                gl.glDrawElements(GL10.GL_TRIANGLES, mnIndex, GL10.GL_UNSIGNED_SHORT, mIndexBuf);
                 gl.glPopMatrix();
             }
         }        
