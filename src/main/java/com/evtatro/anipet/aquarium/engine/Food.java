@@ -9,7 +9,7 @@ public class Food extends Sprite {
     /**
      * Compared against squared distance, so the catch radius is 0.1.
      */
-    private static final float FOOD_EATEN_THRESHILD = 0.01f;
+    private static final float FOOD_EATEN_THRESHOLD = 0.01f;
     private static final float FOOD_NORMAL_START_SCALE = 0.75f;
     private static final float FOOD_START_SCALE = 1.0f;
     private static final float FOOD_END_SCALE = 0.5f;
@@ -74,7 +74,7 @@ public class Food extends Sprite {
      * In demo mode an eaten pellet floats back up at 1.5 times drop speed instead of disappearing.
      */
     public boolean checkEaten(float fishX, float fishY, boolean bDemoMode) {
-        boolean bEaten = ((fishX - mPositionX)*(fishX - mPositionX) + ((fishY - mPositionY)*(fishY - mPositionY))) <= FOOD_EATEN_THRESHILD;
+        boolean bEaten = ((fishX - mPositionX)*(fishX - mPositionX) + ((fishY - mPositionY)*(fishY - mPositionY))) <= FOOD_EATEN_THRESHOLD;
         if (bEaten) {
             if (bDemoMode) {
                 mVelocityY = -FOOD_DROP_SPEED * 1.5f;
@@ -117,15 +117,13 @@ public class Food extends Sprite {
      * food at centre gives 0.75-0.25/2=0.625.
      */
     public float getScale(boolean bNormalFood) {
-        float scale = 0;
         float startScale = FOOD_START_SCALE;
         
         if (bNormalFood) {
             startScale = FOOD_NORMAL_START_SCALE;
         }
         
-        scale = ((startScale - FOOD_END_SCALE)/(Aquarium.mFrustumHeight) * (mPositionY - (Aquarium.mFrustumHeight/2.0f))) + (startScale);
-        return scale;
+        return ((startScale - FOOD_END_SCALE)/(Aquarium.mFrustumHeight) * (mPositionY - (Aquarium.mFrustumHeight/2.0f))) + (startScale);
     }
     
     @Override
